@@ -109,7 +109,8 @@ public class Handlers {
             if (resourcePath.endsWith(".json")) {
                 Optional<Resource> res = Minecraft.m_91087_().m_91098_().m_213713_(rl);
                 if (res.isPresent()) {
-                    byte[] data = res.get().m_215507_().readAllBytes();
+                    byte[] data;
+                    try (InputStream is = res.get().m_215507_()) { data = is.readAllBytes(); }
                     String content = new String(data, StandardCharsets.UTF_8);
 
                     if (content.contains("\"variants\"") || content.contains("gtceu:machine")) {
@@ -178,7 +179,8 @@ public class Handlers {
     private static void serveImageWithTint(HttpExchange ex, ResourceLocation rl, int tintColor) throws IOException {
         Optional<Resource> res = Minecraft.m_91087_().m_91098_().m_213713_(rl);
         if (res.isPresent()) {
-            byte[] data = res.get().m_215507_().readAllBytes();
+            byte[] data;
+            try (InputStream is = res.get().m_215507_()) { data = is.readAllBytes(); }
 
             if (tintColor != -1) {
                 try (InputStream is = new ByteArrayInputStream(data)) {
@@ -259,7 +261,8 @@ public class Handlers {
     private static void serveResource(HttpExchange ex, ResourceLocation rl) throws IOException {
         Optional<Resource> res = Minecraft.m_91087_().m_91098_().m_213713_(rl);
         if (res.isPresent()) {
-            byte[] data = res.get().m_215507_().readAllBytes();
+            byte[] data;
+            try (InputStream is = res.get().m_215507_()) { data = is.readAllBytes(); }
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, data.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(data); }

@@ -2,12 +2,14 @@ package es.fenrovex.webkit;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import host.ExampleHost;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -104,6 +106,15 @@ class HandlersTest {
         for (String path : new String[] {"/api/client/assets/get/minecraft/models/item/none.json", "/api/client/assets/get/minecraft/none.png",
                 "/api/client/assets/get/minecraft", "/img/64/block/other"}) {
             assertEquals(404, get(path).statusCode(), path);
+        }
+    }
+
+    @Test void closesTheFilesItServes() throws Exception {
+        get("/api/client/assets/get/minecraft/models/item/apple.json");
+        get("/api/client/assets/get/minecraft/textures/item/stick.png");
+        get("/img/64/block/other/ore");
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().startsWith(pack.toRealPath().toString()), fd.getCanonicalPath());
         }
     }
 }
